@@ -82,9 +82,9 @@ public class SplashActivity extends AppCompatActivity
         img=(ImageView) findViewById(R.id.img);
 
         text=(TextView) findViewById(R.id.text);
-        // The same key is read with a white default here, not the black one used for the status
-        // bar.
-        text.setTextColor(Color.parseColor(pref.getString("BackColor","#FFFFFF")));
+        // The same key and black default as the status bar, so the name shows on the white
+        // background.
+        text.setTextColor(Color.parseColor(pref.getString("BackColor","#000000")));
 
         // A missing or empty company name falls back to the app name.
         if(pref.getString("CompanyName","").length()>0)

@@ -40,7 +40,7 @@ public class GetDistributorList extends AsyncTask<String, Void, String>
     protected String doInBackground(String... params)
     {
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost("https://api.example/MobileApp/mobileapp.asmx/GetDistributorList");
+        HttpPost post = new HttpPost(System.getProperty("mobileapp.url", "https://api.example/MobileApp/mobileapp.asmx") + "/GetDistributorList");
         try
         {
             // A failed request leaves res null. The read below then fails into its catch, and
