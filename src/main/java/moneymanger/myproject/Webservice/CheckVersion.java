@@ -46,6 +46,10 @@ public class CheckVersion extends AsyncTask<String, Void, String>
         {
             Log.e("Fail","CheckVersion "+e.toString());
         }
+        finally
+        {
+            client.getConnectionManager().shutdown();
+        }
         return null;
     }
 

@@ -47,8 +47,8 @@ public class SplashActivityTest
                 checked.add(new String(exchange.getRequestBody().readAllBytes()));
                 body = "{\"Version\":\"" + version + "\"}";
             }
-            exchange.sendResponseHeaders(200, body.length());
-            exchange.getResponseBody().write(body.getBytes());
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body.getBytes("UTF-8"));
             exchange.close();
         });
         server.start();
@@ -117,12 +117,12 @@ public class SplashActivityTest
         assertNull(pref.getString("Client_ID", null));
         assertTrue(pref.getBoolean("api_call_JashConsultancy", true));
 
-        distributors = "[{\"Client_ID\":\"K7\",\"CompanyName\":\"Other\"},{\"Client_ID\":\"j3\",\"CompanyName\":\"Jash\","
+        distributors = "[{\"Client_ID\":\"K7\",\"CompanyName\":\"Other\"},{\"Client_ID\":\"j3\",\"CompanyName\":\"Jäsh\","
                 + "\"BackColor\":\"#0000FF\",\"FontColor\":\"#1\",\"HeaderColor\":\"#2\",\"NameColor\":\"#3\",\"CompanyLogo\":\"L\"}]";
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         finishEarlierTasks();
         assertFalse(pref.getBoolean("api_call_JashConsultancy", true));
-        String[] stored = {"Client_ID", "j3", "CompanyName", "Jash", "BackColor", "#0000FF", "FontColor", "#1",
+        String[] stored = {"Client_ID", "j3", "CompanyName", "Jäsh", "BackColor", "#0000FF", "FontColor", "#1",
                 "TitleBarColor", "#2", "LabelColor", "#3", "CompanyLogo", "L"};
         for (int i = 0; i < stored.length; i += 2)
         {

@@ -56,7 +56,7 @@ public class GetDistributorList extends AsyncTask<String, Void, String>
             in = res.getEntity().getContent();
             // readLine drops line breaks, so the lines are joined without separators. JSON parsing
             // is unaffected by this.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null)
@@ -70,6 +70,10 @@ public class GetDistributorList extends AsyncTask<String, Void, String>
         catch(Exception e)
         {
             Log.e("Error Converting Result","GetDistributorList "+e.toString());
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
         }
         // The body reaches onPostExecute through the response field, not through this return
         // value.
