@@ -74,14 +74,14 @@ public class SplashActivity extends AppCompatActivity
             e.printStackTrace();
         }
         pref.edit().putString("PackageName",getApplicationContext().getPackageName()).apply();
-        ll=(RelativeLayout)findViewById(R.id.ll);
+        ll=findViewById(R.id.ll);
 
-        BackLayout=(LinearLayout) findViewById(R.id.BackLayout);
+        BackLayout=findViewById(R.id.BackLayout);
         BackLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-        img=(ImageView) findViewById(R.id.img);
+        img=findViewById(R.id.img);
 
-        text=(TextView) findViewById(R.id.text);
+        text=findViewById(R.id.text);
         // The same key and black default as the status bar, so the name shows on the white
         // background.
         text.setTextColor(Color.parseColor(pref.getString("BackColor","#000000")));
