@@ -48,8 +48,7 @@ public class SplashActivity extends AppCompatActivity
             // The request runs in the background and its result arrives after onCreate returns.
             // The colors and name applied below therefore come from values stored on an earlier
             // run.
-            GetDistributorList getDistributorList =new GetDistributorList(this);
-            getDistributorList.execute();
+            new GetDistributorList(this).execute();
         }
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -66,8 +65,7 @@ public class SplashActivity extends AppCompatActivity
         version=  findViewById(R.id.version);
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version2 = pInfo.versionName;
-            this.version.setText("v "+version2);
+            this.version.setText("v "+pInfo.versionName);
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -98,11 +96,8 @@ public class SplashActivity extends AppCompatActivity
 
         img.setImageResource(R.drawable.splash_logo);
 
-        Thread myThread = null;
-        Runnable runnable = new CountDownRunner();
-        myThread = new Thread(runnable);
         // The delay runs on its own thread so the splash screen stays responsive.
-        myThread.start();
+        new Thread(new CountDownRunner()).start();
     }
 
     private PackageInfo pInfo;
@@ -134,10 +129,9 @@ public class SplashActivity extends AppCompatActivity
 
                 if( j== 3)
                 {
-                    CheckVersion checkVersion = new CheckVersion(SplashActivity.this);
                     // This is the client id stored by GetDistributorList. It is the empty string
                     // if no matching entry has been saved yet.
-                    checkVersion.execute(pref.getString("Client_ID", ""));
+                    new CheckVersion(SplashActivity.this).execute(pref.getString("Client_ID", ""));
                 }
 
             }
